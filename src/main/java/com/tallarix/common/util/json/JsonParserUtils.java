@@ -185,7 +185,7 @@ public class JsonParserUtils {
 	            	ref.set(mapFromNative((NativeObject) jsonObject));
 	            }
 			} catch (org.mozilla.javascript.json.JsonParser.ParseException e) {
-            	System.err.println(e.getMessage() + " " + e.getParsedSource() + " " + e.getPosition() + " in " + str);
+            	System.err.println(e.getMessage() + " in " + str);
             	e.printStackTrace();
 			}
          } finally {
