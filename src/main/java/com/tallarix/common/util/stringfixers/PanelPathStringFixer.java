@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 public class PanelPathStringFixer extends StringFixerRegex {
 
 	/**
-	 * (.+) is greedy, so with two markers in one string the match runs to the last "]%". Leading
-	 * spaces after '[' are skipped.
+	 * (.+?) is reluctant, so each marker in a string ends at its own first "]%". Leading spaces
+	 * after '[' are skipped.
 	 */
-	private final static String REG_PANEL_REL = "\\Q%panel-path[\\E *(.+)\\Q]%\\E";
+	private final static String REG_PANEL_REL = "\\Q%panel-path[\\E *(.+?)\\Q]%\\E";
 
 	public PanelPathStringFixer() {
 		super(Pattern.compile(PanelPathStringFixer.REG_PANEL_REL));
