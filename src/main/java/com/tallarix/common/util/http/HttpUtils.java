@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -40,7 +41,7 @@ public abstract class HttpUtils {
 			// getInputStream throws for an error status, and that failure is logged and rethrown
 			// below.
 			try (BufferedReader in = new BufferedReader(
-					new InputStreamReader(con.getInputStream()))) {
+					new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8))) {
 				if (!result.isEmpty()) {
 					buffer.append(result);
 					return buffer.toString();
@@ -123,9 +124,8 @@ public abstract class HttpUtils {
 			con.setRequestProperty("Accept", "application/json");
 			if (message != null) {
 				String messageString = JsonParserUtils.getDefault().serializeJSON(message);
-				// Content-Length counts encoded bytes, not characters, since getBytes uses the
-				// platform default charset.
-				byte[] postBytes = messageString.getBytes();
+				// Content-Length counts the UTF-8 bytes, not characters.
+				byte[] postBytes = messageString.getBytes(StandardCharsets.UTF_8);
 				con.setRequestProperty("Content-Length", String.valueOf(postBytes.length));
 				con.setDoOutput(true);
 				con.getOutputStream().write(postBytes);
@@ -227,7 +227,7 @@ public abstract class HttpUtils {
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			if (postResult.isEmpty()) {
 				BufferedReader in = new BufferedReader(
-						new InputStreamReader(con.getInputStream()));
+						new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
 				String inputline;
 				StringBuilder resBuffer = new StringBuilder();
 				while ((inputline = in.readLine()) != null) {

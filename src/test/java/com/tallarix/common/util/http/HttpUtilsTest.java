@@ -82,17 +82,17 @@ public class HttpUtilsTest {
 
 	@Test
 	public void getReturnsBodyAndCarriesQueryThroughRedirect() throws IOException {
-		assertEquals("{\"message\": null, \"token\": \"null\", \"query\": \"null\"}",
-				HttpUtils.doHttpGet(url(server, "/echo"), 1000, 1000));
+		assertEquals("{\"message\": null, \"token\": \"null\", \"query\": \"caf\u00e9\"}",
+				HttpUtils.doHttpGet(url(server, "/echo?caf%C3%A9"), 1000, 1000));
 		assertTrue(HttpUtils.doHttpGet(url(server, "/moved?a=1&b=2"), 1000, 1000).endsWith("\"query\": \"a=1&b=2\"}"));
 	}
 
 	@Test
 	public void postReadsJsonAnswerIntoMapWithResponseCode() throws IOException {
 		Map<String, Object> result = HttpUtils.doHttpPost(url(server, "/echo"),
-				Collections.singletonMap("X-Token", "secret"), Collections.singletonMap("n", 5));
+				Collections.singletonMap("X-Token", "secret"), Collections.singletonMap("n", "caf\u00e9"));
 		assertEquals(200, result.get(HTTPConstants.RESPONSE_CODE_KEY));
-		assertEquals(Collections.singletonMap("n", 5), result.get("message"));
+		assertEquals(Collections.singletonMap("n", "caf\u00e9"), result.get("message"));
 		assertEquals("secret", result.get("token"));
 
 		assertEquals(Collections.singletonMap(HTTPConstants.RESPONSE_CODE_KEY, 500),
