@@ -9,10 +9,16 @@ import java.util.Set;
  * This string fixer is a combination of several replacement fixers.
  * 
  * This fixer executes the registered replacement fixers until the result is
- * identical to the input string (or contains no more replacement markers).
+ * identical to the input string (or contains no more replacement markers),
+ * for at most {@link #MAX_PASSES} passes.
  * The markers are processed in the order of registration. 
  */
 public class MultiStringFixer implements IStringFixer {
+
+	/**
+	 * Passes after which fixID stops, so a value that holds its own marker cannot loop forever.
+	 */
+	private static final int MAX_PASSES = 10;
 
 	/**
 	 * Iteration order is registration order, which is the order fixers are applied. Registering an
@@ -51,17 +57,18 @@ public class MultiStringFixer implements IStringFixer {
 	/**
 	 * The String will be checked until there are no replacement markers found in it,
 	 * or the generated string is equal to the string before applying the
-	 * replacement rule.
+	 * replacement rule, or {@link #MAX_PASSES} passes are done.
 	 */	
 	@Override
 	public String fixID(String id, ISimpleContext context) {
 		String before;
+		int passes = 0;
 		// Repeats whole passes until one changes nothing, so replacement values that contain
-		// markers are expanded on later passes. There is no pass limit.
+		// markers are expanded on later passes.
 		do {
 			before = id;
 			id = fixSinglePass(id, context);
-		} while ((id != null) && (!before.equals(id)));		      
+		} while ((id != null) && (!before.equals(id)) && (++passes < MAX_PASSES));		      
 		return id;
 	}
 

@@ -1,9 +1,12 @@
 package com.tallarix.common.util.stringfixers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tallarix.common.util.ISimpleContext;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,5 +72,9 @@ public class StringFixerRegistryTest {
 		fixer.registerFixer(new SimpleStringFixer("%inner%", "%outer%!"));
 		fixer.registerFixer(new SimpleStringFixer("%outer%!", "done"));
 		assertEquals("<done>", fixer.fixID("%outer%", name -> null));
+
+		fixer.registerFixer(new SimpleStringFixer("%self%", "x%self%"));
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> fixer.fixID("%self%", name -> null))
+				.endsWith("x%self%"));
 	}
 }
