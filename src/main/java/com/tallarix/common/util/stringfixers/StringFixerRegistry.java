@@ -9,7 +9,7 @@ import com.tallarix.common.util.ISimpleContext;
  */
 public class StringFixerRegistry extends MultiStringFixer {
 
-	private static StringFixerRegistry singleton;
+	private static volatile StringFixerRegistry singleton;
 
 	/**
 	 * Retrieve instance and do double-locking
@@ -24,8 +24,10 @@ public class StringFixerRegistry extends MultiStringFixer {
 
 				if (StringFixerRegistry.singleton == null) {
 
-					StringFixerRegistry.singleton = new StringFixerRegistry();
-					StringFixerRegistry.singleton.registerDefaults();
+					// Published only once its defaults are registered.
+					StringFixerRegistry registry = new StringFixerRegistry();
+					registry.registerDefaults();
+					StringFixerRegistry.singleton = registry;
 				}
 			}
 		}
