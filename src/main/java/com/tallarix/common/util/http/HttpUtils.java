@@ -72,8 +72,7 @@ public abstract class HttpUtils {
 	 * @throws IOException
 	 */
 	public static HttpURLConnection setupHttpGetConnection(URL url, int connectionTimeout, int readTimeout) throws IOException {
-		HttpURLConnection con = null;
-		con = (HttpURLConnection) url.openConnection();
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod(HTTPConstants.GET);
 		con.setRequestProperty("Content-Length", "0");
 		con.setUseCaches(false);
@@ -91,8 +90,7 @@ public abstract class HttpUtils {
 	 * @throws IOException
 	 */
 	public static HttpURLConnection setupHttpPostConnection(URL url) throws IOException {
-		HttpURLConnection con = null;
-		con = (HttpURLConnection) url.openConnection();
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod(HTTPConstants.POST);
 		con.setRequestProperty("Accept", "*/*");
 		con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
