@@ -155,9 +155,7 @@ public class JsonParserUtils {
         // LinkedHashMap keeps the order returned by getIds. Numeric ids become string keys.
         Map<String, Object> retMap = new LinkedHashMap<>();
        for (Object id : no.getIds()) {
-    	   Object internal = no.get(id);
-    	   Object val = unwrap(internal);
-           retMap.put(id.toString(), val);
+           retMap.put(id.toString(), unwrap(no.get(id)));
        }        
        return retMap;
     }
