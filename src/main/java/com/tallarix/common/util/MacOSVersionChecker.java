@@ -28,21 +28,21 @@ public class MacOSVersionChecker {
      * Returns false if the OS isn't MacOS or if it can't get the OS information due to errors.
      */
     private boolean checkMacOSMajorVersion() {
-        final String OS_NAME = System.getProperty("os.name");
+        final String osName = System.getProperty("os.name");
 
         // Case-insensitive, so any os.name containing "Mac" matches.
-        if (OS_NAME != null && OS_NAME.toLowerCase().contains("mac")) {
-            final String OS_VERSION = System.getProperty("os.version");
+        if (osName != null && osName.toLowerCase().contains("mac")) {
+            final String osVersion = System.getProperty("os.version");
 
-            if (OS_VERSION != null) {
-                final int MAJOR_VERSION_INDEX = OS_VERSION.indexOf('.');
+            if (osVersion != null) {
+                final int majorVersionIndex = osVersion.indexOf('.');
 
-                if (MAJOR_VERSION_INDEX != -1) {
+                if (majorVersionIndex != -1) {
                     try {
                         // Only the text before the first dot is parsed: "11.7.10" gives 11 and
                         // true, "12.6" gives 12 and false, and any 10.x version also counts as
                         // older.
-                        final int major = Integer.parseInt(OS_VERSION.substring(0, MAJOR_VERSION_INDEX));
+                        final int major = Integer.parseInt(osVersion.substring(0, majorVersionIndex));
                         boolean isBigSurOrOlder = major <= MAC_OS_BIG_SUR_MAJOR_VERSION;
 
                         if (isBigSurOrOlder) {
