@@ -19,8 +19,8 @@ public class PrivateLookupStringFixer extends StringFixerRegex {
 
 		// For %const['cam']['ip']% this reads key "ip" from the Map attribute "idLookup-cam".
 		// Anything missing yields null, which removes the marker.
-		String prefixObj = "idLookup-" + match.group(1);
-		Object obj = context.getAttribute(prefixObj);
+		String attributeName = "idLookup-" + match.group(1);
+		Object obj = context.getAttribute(attributeName);
 		if (obj instanceof Map<?, ?>) {
 			Object value = (((Map<?, ?>) obj).get(match.group(2)));
 			if (value != null) {
